@@ -57,8 +57,8 @@ public class LoggerService extends IntentService {
 
             @Override
             public void failure(RetrofitError error) {
-                if (log.getId() != 0) {
-                    //log failed, store if permanent
+                if (log.getId() == 0) {
+                    //log failed, keep it unless it is already stored
                     LoggerDataSource dataSource = new LoggerDataSource(getApplicationContext());
                     dataSource.addLog(log);
                 }

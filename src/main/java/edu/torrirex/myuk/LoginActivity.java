@@ -2,6 +2,7 @@ package edu.torrirex.myuk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,17 +131,18 @@ public class LoginActivity extends BaseActivity {
         int gpsStatus = app.checkGooglePlayServices();
         if (gpsStatus !=  ConnectionResult.SUCCESS) {
             GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
-            gaa.getErrorDialog(this, gpsStatus, PLAY_SERVICES_RESOLUTION_REQUEST)
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+            Dialog errorDialog = gaa.getErrorDialog(this, gpsStatus, PLAY_SERVICES_RESOLUTION_REQUEST);
+            errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             LoginActivity.this.finish();
                         }
                     });
+            errorDialog.show();
         }
 
         _messageText.setText("");
-        _UKDeviceToken = _preferences.getString("UKDeviceToken", "");
+        _UKDeviceToken = _preferences.getString("UkDeviceToken", "");
         Boolean staySignedIn = _preferences.getBoolean("staySignedIn", false);
 
         if (staySignedIn) {

@@ -45,8 +45,8 @@ public class LoggerDataSource {
         SQLiteDatabase db = open();
         db.beginTransaction();
 
-        if (log.getId() == 0) {
-            // TODO: Need to handle errors
+        if (log.getId() != 0) {
+            // already stored: keep it once
             db.endTransaction();
             close(db);
             return;
