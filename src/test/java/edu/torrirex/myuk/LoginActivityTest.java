@@ -3,6 +3,7 @@ package edu.torrirex.myuk;
 import static edu.torrirex.myuk.TestHost.SERVER;
 import static edu.torrirex.myuk.TestHost.app;
 import static edu.torrirex.myuk.TestHost.await;
+import static edu.torrirex.myuk.TestHost.nextLog;
 import static edu.torrirex.myuk.TestHost.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import edu.torrirex.myuk.model.AndroidLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,16 +70,6 @@ public class LoginActivityTest {
 
     private static String ticketIssued(long offsetMillis) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(new Date(System.currentTimeMillis() + offsetMillis));
-    }
-
-    private static AndroidLog nextLog() {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (LoggerService.ACTION_WRITE.equals(intent.getAction())) {
-                return intent.getParcelableExtra(LoggerService.PARAM_IN_LOG);
-            }
-        }
-        return null;
     }
 
     @Test

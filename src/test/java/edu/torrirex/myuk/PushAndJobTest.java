@@ -6,8 +6,10 @@ import static edu.torrirex.myuk.TestHost.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -48,7 +50,7 @@ public class PushAndJobTest {
     public void tokenRefreshWithoutLoginIdRegistersNothing() throws Exception {
         refreshToken();
         Thread.sleep(300);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(preferences().getString("DeviceToken", "").isEmpty());
         assertTrue(SERVER.registrations.isEmpty());

@@ -1,6 +1,5 @@
 package edu.torrirex.myuk;
 
-import static edu.torrirex.myuk.TestHost.app;
 import static edu.torrirex.myuk.TestHost.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +35,7 @@ public class SpringboardActivityTest {
 
         controller.pause().stop();
 
-        AndroidLog log = null;
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (LoggerService.ACTION_WRITE.equals(intent.getAction())) {
-                log = intent.getParcelableExtra(LoggerService.PARAM_IN_LOG);
-            }
-        }
+        AndroidLog log = TestHost.nextLog();
         assertEquals("AppClose", log.getType());
         assertTrue(log.getPayload().matches("\\{\"ElapsedMilliseconds\":\\d+}"));
     }

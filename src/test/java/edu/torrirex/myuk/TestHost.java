@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import edu.torrirex.myuk.model.AndroidLog;
 import edu.torrirex.myuk.stub.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -70,6 +71,17 @@ final class TestHost {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
+    }
+
+    /** The log in the next write the app handed to LoggerService, or null. */
+    static AndroidLog nextLog() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (LoggerService.ACTION_WRITE.equals(intent.getAction())) {
+                return intent.getParcelableExtra(LoggerService.PARAM_IN_LOG);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

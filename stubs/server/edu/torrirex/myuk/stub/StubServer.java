@@ -19,6 +19,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -54,10 +55,6 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "");
-            return;
-        }
         JsonObject body = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         if (path.endsWith("/login")) {
             send(exchange, 200, login(body).toString());
@@ -101,7 +98,7 @@ public class StubServer {
     }
 
     private static Map<String, String> accounts() {
-        Map<String, String> accounts = new ConcurrentHashMap<>();
+        Map<String, String> accounts = new HashMap<>();
         for (String account : System.getProperty("myuk.stub.accounts", "").split(",")) {
             int colon = account.indexOf(':');
             if (colon > 0) {
