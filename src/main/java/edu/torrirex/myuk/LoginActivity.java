@@ -132,13 +132,15 @@ public class LoginActivity extends BaseActivity {
         if (gpsStatus !=  ConnectionResult.SUCCESS) {
             GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
             Dialog errorDialog = gaa.getErrorDialog(this, gpsStatus, PLAY_SERVICES_RESOLUTION_REQUEST);
-            errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialogInterface) {
-                            LoginActivity.this.finish();
-                        }
-                    });
-            errorDialog.show();
+            if (errorDialog != null) {
+                errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        LoginActivity.this.finish();
+                    }
+                });
+                errorDialog.show();
+            }
         }
 
         _messageText.setText("");
@@ -165,12 +167,17 @@ public class LoginActivity extends BaseActivity {
         if (status == ConnectionResult.SUCCESS) {
             return;
         }
-        gaa.getErrorDialog(this, status, PLAY_SERVICES_RESOLUTION_REQUEST).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        Dialog errorDialog = gaa.getErrorDialog(this, status, PLAY_SERVICES_RESOLUTION_REQUEST);
+        if (errorDialog == null) {
+            return;
+        }
+        errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 LoginActivity.this.finish();
             }
         });
+        errorDialog.show();
     }
 
     private void CheckSsoTicket() {
@@ -259,7 +266,7 @@ public class LoginActivity extends BaseActivity {
             api.userLogin(login,  new Callback<LoginAttemptMessage>() {
                 @Override
                 public void success(LoginAttemptMessage loginAttemptMessage, Response response) {
-                    LoginResponse("AutomaticLogin", loginAttemptMessage);
+                    LoginResponse("ManualLogin", loginAttemptMessage);
                 }
 
                 @Override
@@ -305,7 +312,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        SharedPreferences layoutsPreferences = getSharedPreferences(_preferences.getString("LoginIdKey",""), 0);
+        SharedPreferences layoutsPreferences = getSharedPreferences(_loginId.getText().toString(), 0);
 
         _preferences.edit().putString("ticketIssued", loginAttemptMessage.TicketIssued ).apply();
         _preferences.edit().putString("loginId", _loginId.getText().toString() ).apply();

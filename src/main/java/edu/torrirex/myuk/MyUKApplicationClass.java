@@ -38,21 +38,18 @@ public class MyUKApplicationClass extends Application {
             editor.putString("HardwareVersion", model);
         }
 
-        if (!preferences.contains("OsVersion")) {
-            String os = String.format(Locale.getDefault(), "%d", android.os.Build.VERSION.SDK_INT);
-            editor.putString("OsVersion", os);
-        }
+        // the OS and app versions change with updates, so they are stored again at each start
+        String os = String.format(Locale.getDefault(), "%d", android.os.Build.VERSION.SDK_INT);
+        editor.putString("OsVersion", os);
 
-        if (!preferences.contains("AppVersion")) {
-            try {
-                String versionName = "";
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                versionName = packageInfo.versionName;
-                editor.putString("AppVersion", versionName);
-            } catch (PackageManager.NameNotFoundException ne) {
-                Log.e(TAG, "Could not retrieve version name");
-                editor.putString("AppVersion", "");
-            }
+        try {
+            String versionName = "";
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+            editor.putString("AppVersion", versionName);
+        } catch (PackageManager.NameNotFoundException ne) {
+            Log.e(TAG, "Could not retrieve version name");
+            editor.putString("AppVersion", "");
         }
 
         editor.apply();

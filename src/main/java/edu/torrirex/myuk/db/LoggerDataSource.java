@@ -82,6 +82,7 @@ public class LoggerDataSource {
         // Rows are copied into the list before close(db), while the cursor's database is still
         // open.
         List<AndroidLog> logs = logToAndroidLog(cursor);
+        cursor.close();
 
         db.setTransactionSuccessful();
         db.endTransaction();
