@@ -32,7 +32,7 @@ public class LoggerService extends IntentService {
             final String action = intent.getAction();
 
             if (ACTION_WRITE.equals(action)) {
-                writeLog((AndroidLog)intent.getParcelableExtra(PARAM_IN_LOG));
+                writeLog(intent.getParcelableExtra(PARAM_IN_LOG));
             } else if (ACTION_FLUSH.equals(action)) {
                 flushLogs();
             }
@@ -43,7 +43,7 @@ public class LoggerService extends IntentService {
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(Constants.UkServiceEndpoint)
                 .build();
-        LoggerAPI loggerAPI = adapter.create((LoggerAPI.class));
+        LoggerAPI loggerAPI = adapter.create(LoggerAPI.class);
 
         loggerAPI.logInfo(log, new Callback<Void>() {
             @Override

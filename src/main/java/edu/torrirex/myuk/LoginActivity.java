@@ -85,10 +85,10 @@ public class LoginActivity extends BaseActivity {
         app.setDeviceInfo(this);
 
         _preferences = getSharedPreferences(Constants.SharedPreferencesKey, Context.MODE_PRIVATE);
-        _loginId = (EditText) findViewById(R.id.loginEdit);
-        _password = (EditText) findViewById(R.id.passEdit);
-        _messageText = (TextView) findViewById(R.id.messageText);
-        Button LoginBtn = (Button) findViewById(R.id.loginBtn);
+        _loginId = findViewById(R.id.loginEdit);
+        _password = findViewById(R.id.passEdit);
+        _messageText = findViewById(R.id.messageText);
+        Button LoginBtn = findViewById(R.id.loginBtn);
 
         LoginBtn.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){

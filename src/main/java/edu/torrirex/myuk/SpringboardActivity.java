@@ -18,7 +18,7 @@ public class SpringboardActivity extends BaseActivity {
         setContentView(R.layout.activity_springboard);
 
         //the SSO cookie set at sign-in goes with the request
-        WebView webView = (WebView) findViewById(R.id.springboardWeb);
+        WebView webView = findViewById(R.id.springboardWeb);
         webView.loadUrl(Constants.SpringBoardUrl);
     }
 
