@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 
         _messageText.setText("");
         _UKDeviceToken = _preferences.getString("UkDeviceToken", "");
-        Boolean staySignedIn = _preferences.getBoolean("staySignedIn", false);
+        boolean staySignedIn = _preferences.getBoolean("staySignedIn", false);
 
         if (staySignedIn) {
             _loginId.setText(_preferences.getString("loginId", ""));
@@ -247,7 +247,6 @@ public class LoginActivity extends BaseActivity {
            _messageText.setText(R.string.please_wait);
 
            //attempt login from form
-            final String finalAppVersion = appVersion;
 
 
             RestAdapter adapter = new RestAdapter.Builder()
@@ -257,7 +256,7 @@ public class LoginActivity extends BaseActivity {
             LoginModel login = new LoginModel();
             login.LoginId = _loginId.getText().toString();
             login.Password = _password.getText().toString();
-            login.AppVersion = finalAppVersion;
+            login.AppVersion = appVersion;
             login.UkDeviceToken = _UKDeviceToken;
             Log.i(TAG, "LoginId: " + login.LoginId);
             Log.i(TAG, "AppVersion: " + login.AppVersion);

@@ -39,14 +39,12 @@ public class MyUKApplicationClass extends Application {
         }
 
         // the OS and app versions change with updates, so they are stored again at each start
-        String os = String.format(Locale.getDefault(), "%d", android.os.Build.VERSION.SDK_INT);
+        String os = String.format(Locale.getDefault(), "%d", Build.VERSION.SDK_INT);
         editor.putString("OsVersion", os);
 
         try {
-            String versionName = "";
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = packageInfo.versionName;
-            editor.putString("AppVersion", versionName);
+            editor.putString("AppVersion", packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException ne) {
             Log.e(TAG, "Could not retrieve version name");
             editor.putString("AppVersion", "");
