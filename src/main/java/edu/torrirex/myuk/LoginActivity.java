@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        SharedPreferences layoutsPreferences = getSharedPreferences(_loginId.getText().toString(), 0);
+        SharedPreferences layoutsPreferences = getSharedPreferences(_loginId.getText().toString(), Context.MODE_PRIVATE);
 
         _preferences.edit().putString("ticketIssued", loginAttemptMessage.TicketIssued ).apply();
         _preferences.edit().putString("loginId", _loginId.getText().toString() ).apply();

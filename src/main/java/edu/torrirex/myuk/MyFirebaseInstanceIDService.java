@@ -1,5 +1,6 @@
 package edu.torrirex.myuk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.d(TAG, "Refreshed token: " + refreshedToken);
 
 
-        SharedPreferences app_preferences = getSharedPreferences(Constants.SharedPreferencesKey, 0);
+        SharedPreferences app_preferences = getSharedPreferences(Constants.SharedPreferencesKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = app_preferences.edit();
         editor.putString("DeviceToken", refreshedToken);
         editor.apply();
@@ -34,7 +35,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
-        SharedPreferences app_preferences = getSharedPreferences(Constants.SharedPreferencesKey, 0);
+        SharedPreferences app_preferences = getSharedPreferences(Constants.SharedPreferencesKey, Context.MODE_PRIVATE);
         String loginId = app_preferences.getString("LoginIdKey", "");
 
         //register with the push server only if a login id is stored

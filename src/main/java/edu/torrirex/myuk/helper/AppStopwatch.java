@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
+import edu.torrirex.myuk.Constants;
+
 /**
  * Times the span between Start and Stop with elapsedRealtime, which is unaffected by wall-clock
  * changes. It logs the result as an AppClose event.
@@ -26,7 +28,7 @@ public class AppStopwatch {
             long endTimeMillis = SystemClock.elapsedRealtime();
             long elapsedMilliseconds = endTimeMillis - startTimeMillis;
 
-            SharedPreferences preferences = ctx.getSharedPreferences("myUkPreferences", Context.MODE_PRIVATE);
+            SharedPreferences preferences = ctx.getSharedPreferences(Constants.SharedPreferencesKey, Context.MODE_PRIVATE);
             String loginId = preferences.getString("loginId", "");
             String message = "{\"ElapsedMilliseconds\":" + elapsedMilliseconds + "}";
 

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import edu.torrirex.myuk.Constants;
 import edu.torrirex.myuk.LoggerService;
 import edu.torrirex.myuk.model.AndroidLog;
 
@@ -22,7 +23,7 @@ public class Logger {
     public static void Log(String type, String userId, String payload, Context ctx) {
         Log.i("Logger", "Sending log for user: " + userId);
 
-        SharedPreferences preferences = ctx.getSharedPreferences("myUkPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = ctx.getSharedPreferences(Constants.SharedPreferencesKey, Context.MODE_PRIVATE);
         String ukDeviceToken = preferences.getString("UkDeviceToken", "");
         String deviceToken = preferences.getString("DeviceToken", "");
         String hardwareVersion = preferences.getString("HardwareVersion", "");
@@ -50,8 +51,8 @@ public class Logger {
      */
     private static void Log(AndroidLog log, Context ctx) {
         Intent intent = new Intent(ctx, LoggerService.class);
-        intent.setAction("write");
-        intent.putExtra("log", log);
+        intent.setAction(LoggerService.ACTION_WRITE);
+        intent.putExtra(LoggerService.PARAM_IN_LOG, log);
         ctx.startService(intent);
     }
 
@@ -67,7 +68,7 @@ public class Logger {
 
         if (isConnected) {
             Intent intent = new Intent(ctx, LoggerService.class);
-            intent.setAction("flush");
+            intent.setAction(LoggerService.ACTION_FLUSH);
             ctx.startService(intent);
         }
     }
