@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity {
             Log.i(TAG, "ticketIssued value not found, triggering NotLoggedIn");
         }
         else{
-            String myDomain = CookieManager.getInstance().getCookie(Constants.CookieDomain);
-            if(!TextUtils.isEmpty(myDomain)){
+            String ssoCookie = CookieManager.getInstance().getCookie(Constants.CookieDomain);
+            if(!TextUtils.isEmpty(ssoCookie)){
                 try {
                     Date stored_time = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)).parse(ticketIssued);
                     Calendar cal = Calendar.getInstance();
