@@ -30,7 +30,7 @@ public class SpringboardActivityTest {
     @Test
     public void portalShowsTheSpringBoardAndLogsTheTimeSpentOnIt() {
         ActivityController<SpringboardActivity> controller = Robolectric.buildActivity(SpringboardActivity.class).setup();
-        WebView web = (WebView) controller.get().findViewById(R.id.springboardWeb);
+        WebView web = controller.get().findViewById(R.id.springboardWeb);
         assertEquals(Constants.SpringBoardUrl, shadowOf(web).getLastLoadedUrl());
 
         controller.pause().stop();
